@@ -1,0 +1,9 @@
+/**
+ * A Closable supports close operations.
+ */
+public interface Closable {
+    /**
+     * Closes this Closable.
+     */
+    void close();
+}

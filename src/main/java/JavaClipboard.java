@@ -131,24 +131,6 @@ public class JavaClipboard
 	}
     };
 
-    /**
-     * Forwards to this clipboard's current contents, so the system clipboard sees whatever it
-     * holds at read time.
-     */
-    Transferable syncClipboardContents = new Transferable() {
-	public Object getTransferData(DataFlavor flavor)
-	    throws UnsupportedFlavorException, IOException
-	{
-	    return getContents(null).getTransferData(flavor);
-	}
-	public DataFlavor[] getTransferDataFlavors() {
-	    return getContents(null).getTransferDataFlavors();
-	}
-	public boolean isDataFlavorSupported(DataFlavor flavor) {
-	    return getContents(null).isDataFlavorSupported(flavor);
-	}
-    };
-
     public JavaClipboard() {
 	// The button must exist before seizing, since a later loss of ownership posts events to it.
 	delayButton = new Button("");

@@ -831,7 +831,7 @@ public class GUI extends Frame implements UI {
 
 			originalKeystoreFile = Encryption.getKeystoreFile().toString();
 			me.add(new Label("Keystore:"), Constrain.labelLike(0, 1));
-			me.add(keystoreFile = new TextField(originalKeystoreFile), Constrain.fieldLike(1, 1, 2));
+			me.add(keystoreFile = new TextField(originalKeystoreFile), Constrain.fieldLike(1, 1));
 			me.add(browseButton = new Button("..."), Constrain.labelLike(2, 1));
 			browseButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {

@@ -17,18 +17,10 @@ public final class RMIClipboardImpl_Stub
     private static final long serialVersionUID = 2;
 
     /**
-     * The operations, in the skeleton's order.
+     * The operations, numbered as the skeleton numbers them.
      */
-    private static final java.rmi.server.Operation[] operations = {
-        new java.rmi.server.Operation("void connect(RMIClipboard)"),
-        new java.rmi.server.Operation("void disconnect(RMIClipboard)"),
-        new java.rmi.server.Operation("ConstantTransferable getContents()"),
-        new java.rmi.server.Operation("Locator getLocator()"),
-        new java.rmi.server.Operation("java.lang.String getMimeType()"),
-        new java.rmi.server.Operation("void remove(RMIClipboard)"),
-        new java.rmi.server.Operation("void setContents(ConstantTransferable)"),
-        new java.rmi.server.Operation("void setContents(RMIClipboard, java.lang.String, RemoteOwner)")
-    };
+    private static final java.rmi.server.Operation[] operations =
+        new RMIClipboardImpl_Skel().getOperations();
 
     private static final long interfaceHash = -3241956134220531040L;
 

@@ -39,6 +39,8 @@ public class SynchronizedClipboard extends Clipboard {
 
     public SynchronizedClipboard() {
 	super("Remote Clip");
+	// empty until the first copy: no flavors
+	contents = new ConstantTransferable((Object) null);
     }
 
     public void setLocator(Locator locator) {

@@ -78,7 +78,7 @@ public class SerialProtocolTest {
 	OutputStream out = new FileOutputStream(pty[1]);
 
 	out.write("h\u00e9llo\0".getBytes("UTF-8"));
-	for (int i = 0; i < 100 && group.getContents(null) == null; i++)
+	for (int i = 0; i < 100 && !group.getContents(null).isDataFlavorSupported(DataFlavor.stringFlavor); i++)
 	    Thread.sleep(100);
 	assertEquals("h\u00e9llo", group.getContents(null).getTransferData(DataFlavor.stringFlavor));
 

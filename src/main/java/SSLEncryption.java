@@ -261,12 +261,12 @@ public class SSLEncryption extends Encryption {
     }
 
     /**
-     * Returns the colon-separated hex SHA-256 digest of the encoded
+     * Returns the colon-separated hex SHA-1 digest of the encoded
      * certificate.
      */
     static String getFingerprint(Certificate cert) {
 	try {
-	    byte[] digest = MessageDigest.getInstance("SHA-256").digest(cert.getEncoded());
+	    byte[] digest = MessageDigest.getInstance("SHA-1").digest(cert.getEncoded());
 	    StringBuffer buf = new StringBuffer();
 	    for (int i = 0; i < digest.length; i++) {
 		if (i > 0)

@@ -1,20 +1,11 @@
 package rcm.awt;
 
-import java.awt.BorderLayout;
-import java.awt.Button;
 import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FileDialog;
-import java.awt.FlowLayout;
 import java.awt.Frame;
-import java.awt.Panel;
 import java.awt.Point;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.io.File;
 
 /**
@@ -32,27 +23,10 @@ public abstract class PopupDialog {
      * the box is closed.
      */
     public static void warn(Frame parent, String title, String message) {
-	final Dialog dlg = new Dialog(parent, title, true);
-	dlg.setLayout(new BorderLayout());
-	dlg.add(BorderPanel.wrap(new MultiLineLabel(message), 10), BorderLayout.CENTER);
-	Panel buttons = new Panel();
-	buttons.setLayout(new FlowLayout(FlowLayout.CENTER));
-	Button ok = new Button("OK");
-	ok.addActionListener(new ActionListener() {
-	    public void actionPerformed(ActionEvent event) {
-		dlg.dispose();
+	new RunnableDialog(parent, title, true, message, null, "OK", null, null) {
+	    public void run() {
 	    }
-	});
-	buttons.add(ok);
-	dlg.add(buttons, BorderLayout.SOUTH);
-	dlg.addWindowListener(new WindowAdapter() {
-	    public void windowClosing(WindowEvent event) {
-		dlg.dispose();
-	    }
-	});
-	dlg.pack();
-	centerWindow(dlg, parent);
-	dlg.show();
+	}.show();
     }
 
     /**

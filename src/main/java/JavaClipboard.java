@@ -71,8 +71,9 @@ public class JavaClipboard
     public void reallyLostOwnership() {
 	Global.debug("lost ownership of system clipboard");
 	// The system clipboard becomes the contents of this synchronized clipboard, with SYSTEM_OWNER
-	// as owner.
+	// as owner. Seizing it again, whether or not a member read it, lets the next copy be noticed.
 	setContents(systemClipboardContents, SYSTEM_OWNER);
+	seizeSystemClipboard();
     }
 
     void postActionEvent(Component c) {

@@ -87,8 +87,7 @@ public class GroupTest {
      */
     @Test
     public void systemClipboardsStayInSync() throws Exception {
-	Assume.assumeTrue(new File("/tmp/.X11-unix/X1").exists() && new File("/tmp/.X11-unix/X2").exists()
-			  && new File("/usr/bin/xclip").exists());
+	assumeXClipboards();
 	a = rclip("a", ":1", new String[] {"-nogui", "-port", "19405"});
 	b = rclip("b", ":2", new String[] {"-nogui", "-port", "19406", "-add", "rmi:localhost:19405"});
 	xclipIn(":1", "copied on one");
@@ -97,12 +96,32 @@ public class GroupTest {
 	assertEquals("copied on two", xclipOut(":1"));
     }
 
+    /**
+     * A copy that no member read, made while rclip was alone, does not
+     * keep later copies on that display from reaching the group.
+     */
+    @Test
+    public void aCopyMadeAloneLeavesLaterCopiesReachingTheGroup() throws Exception {
+	assumeXClipboards();
+	a = rclip("a", ":1", new String[] {"-nogui", "-port", "19407"});
+	xclipIn(":1", "copied while alone");
+	b = rclip("b", ":2", new String[] {"-nogui", "-port", "19408", "-add", "rmi:localhost:19407"});
+	xclipIn(":1", "copied after the join");
+	assertEquals("copied after the join", xclipOut(":2"));
+    }
+
     @Test
     public void versionAndUsage() throws Exception {
 	a = new RclipProcess(new File("target"), null, "RemoteClip", new String[] {"-v"});
 	assertTrue(a.output(), a.waitFor("Remote Clip v3.0", 20000));
 	b = new RclipProcess(new File("target"), null, "RemoteClip", new String[] {"-nosuch"});
 	assertTrue(b.output(), b.waitFor("Usage: rclip", 20000));
+    }
+
+    /** Skips the test without the displays :1 and :2 and xclip. */
+    static void assumeXClipboards() {
+	Assume.assumeTrue(new File("/tmp/.X11-unix/X1").exists() && new File("/tmp/.X11-unix/X2").exists()
+			  && new File("/usr/bin/xclip").exists());
     }
 
     static void xclipIn(String display, String text) throws Exception {

@@ -104,8 +104,8 @@ public class SynchronizedClipboard extends Clipboard {
 	    Global.getUI().reportStatus("Connected to " + loc.getHumanName() + ".");
 	} catch (Throwable e) {
 	    Global.report(e);
-	    Global.getUI().reportStatus("Can't connect to " + loc.getHumanName() + ": " + e);
 	    add(new DisconnectedClipboard(loc));
+	    Global.getUI().reportStatus("Can't connect to " + loc.getHumanName() + ": " + e);
 	}
 	changed();
     }

@@ -37,7 +37,7 @@ public class TTYUI implements UI {
     }
 
     public void setFingerprint(String fingerprint) {
-	Global.debug("fingerprint " + fingerprint);
+	System.out.println("This machine's fingerprint: " + fingerprint);
     }
 
     public void groupChanged() {

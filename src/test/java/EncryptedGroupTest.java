@@ -34,6 +34,9 @@ public class EncryptedGroupTest {
 	assertTrue(a.output(), a.waitFor("(yes/no)", 30000));
 	a.answer("yes");
 	assertTrue(b.output(), b.waitFor("(yes/no)", 10000));
+	// b is asked about the fingerprint that a prints as its own
+	String fingerprint = a.output().replaceAll("(?s).*This machine's fingerprint: (\\S+).*", "$1");
+	assertTrue(b.output(), b.output().indexOf("fingerprint\n" + fingerprint + "\n") != -1);
 	b.answer("yes");
 	assertTrue(b.output(), b.waitFor("Connected to", 10000));
 

@@ -193,6 +193,7 @@ public class GUITest {
     @Test
     public void reconnectRejoinsADisconnectedMemberOnceItIsBack() throws Exception {
 	gui.clipboard.add(new Locator("rmi:localhost:19462"));
+	assertTrue(gui.status.getText(), gui.status.getText().startsWith("Can't connect to localhost:19462"));
 	select(gui.groupList, 1);
 	assertTrue(gui.reconnectButton.isEnabled());
 	RclipProcess back = new RclipProcess(RclipProcess.home("gui-back", UNENCRYPTED), null, "RemoteClip",

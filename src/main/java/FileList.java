@@ -137,7 +137,7 @@ public class FileList implements Serializable {
 	    target.mkdir();
 	    gen.fireDoneProgress();
 	    String[] subfiles = contents.list();
-	    for (int i = 0; i < subfiles.length; i++)
+	    for (int i = 0; subfiles != null && i < subfiles.length; i++)
 		copyFile(new File(contents, subfiles[i]), target, buffer, gen);
 	}
 	else {
@@ -146,15 +146,21 @@ public class FileList implements Serializable {
 	    int reads = (int)((contents.length() + buffer.length - 1) / buffer.length);
 	    gen.fireStartProgress(target.toString(), reads);
 	    InputStream in = new FileInputStream(contents);
-	    OutputStream out = new FileOutputStream(target);
-	    for (int read; (read = in.read(buffer)) != -1; ) {
-		out.write(buffer, 0, read);
-		// Progress advances once per read call. A read may return fewer bytes than the buffer, so
-		// the count can exceed the estimate.
-		gen.fireAddProgress(1);
+	    try {
+		OutputStream out = new FileOutputStream(target);
+		try {
+		    for (int read; (read = in.read(buffer)) != -1; ) {
+			out.write(buffer, 0, read);
+			// Progress advances once per read call. A read may return fewer bytes than the
+			// buffer, so the count can exceed the estimate.
+			gen.fireAddProgress(1);
+		    }
+		} finally {
+		    out.close();
+		}
+	    } finally {
+		in.close();
 	    }
-	    in.close();
-	    out.close();
 	    gen.fireDoneProgress();
 	}
     }
@@ -184,7 +190,7 @@ public class FileList implements Serializable {
 	// directories.
 	if (f.isDirectory()) {
 	    String[] subfiles = f.list();
-	    for (int i = 0; i < subfiles.length; i++) {
+	    for (int i = 0; subfiles != null && i < subfiles.length; i++) {
 		deleteFile(new File(f, subfiles[i]));
 	    }
 	}

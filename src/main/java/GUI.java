@@ -442,6 +442,10 @@ public class GUI extends Frame implements UI {
 				// With an empty host nothing is added to the group.
 				if (h.length() == 0) return;
 				String p = port.getText().trim();
+				if (p.length() > 0 && !p.matches("[0-9]{1,5}")) {
+					gui.popupError("The port must be a number: " + p);
+					return;
+				}
 				// The colon is added only when a port was typed. For example, "host" and "9494"
 				// give prefix + "host:9494", while an empty port gives prefix + "host".
 				if (p.length() > 0) p = ":" + p;
@@ -472,7 +476,7 @@ public class GUI extends Frame implements UI {
 			me.add(hostLabel = new Label("Hostname:"), Constrain.labelLike(1, 1));
 			me.add(host = new TextField(30), Constrain.fieldLike(2, 1, 2));
 			me.add(portLabel = new Label("Port:"), Constrain.labelLike(1, 2));
-			// The default port is 9494. The field is not checked for digits here.
+			// The default port is 9494. The field is checked for digits when OK is pressed.
 			me.add(port = new TextField(String.valueOf(9494), 5), Constrain.labelLike(2, 2));
 			me.add(encrypted = new Checkbox("Encrypted", true), Constrain.labelLike(3, 2));
 			
@@ -773,9 +777,10 @@ public class GUI extends Frame implements UI {
 			}
 
 			// Handle changed port
-			String newPort = port.getText();
-			if (!newPort.equals(originalPort)) {
-				// parseInt is applied to the raw field text.
+			String newPort = port.getText().trim();
+			if (!newPort.equals(originalPort) && !newPort.matches("[0-9]{1,5}")) {
+				gui.popupError("The port must be a number: " + newPort);
+			} else if (!newPort.equals(originalPort)) {
 				Global.setLocalPort(Integer.parseInt(newPort));
 				// The locator is rebuilt before groupChanged() so that the list's first row shows
 				// the new port.
@@ -814,6 +819,8 @@ public class GUI extends Frame implements UI {
 					gui.reportStatus("Done.");
 				} catch (Exception e) {
 					Global.report(e);
+					gui.setHourglass(false);
+					gui.reportStatus("Loading keystore failed.");
 					gui.popupError(e.toString());
 				}
 			}
@@ -904,6 +911,8 @@ public class GUI extends Frame implements UI {
 					"when formerly-trusted hosts try to connect again.\n");
 		} catch (Exception e) {
 			Global.report(e);
+			setHourglass(false);
+			reportStatus("Regenerating keys failed.");
 			popupError(e.toString());
 		}
 	}

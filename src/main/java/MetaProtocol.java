@@ -70,6 +70,8 @@ public class MetaProtocol implements Protocol {
         getProtocol (1).stopListening ();
         if (Encryption.isSupported ())
             getProtocol (0).stopListening ();
+        if (Serial.isSupported ())
+            getProtocol (2).stopListening ();
 	}
 	
 	/**

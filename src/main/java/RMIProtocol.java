@@ -1,5 +1,6 @@
 import java.awt.datatransfer.Clipboard;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -192,10 +193,20 @@ public class RMIProtocol implements Protocol {
     }
     
     /**
+     * The classes a remote clipboard stub is made of: the stub and, for
+     * rmis:, its SSL socket factory.  Any other class is refused before
+     * it is built.
+     */
+    static final ObjectInputFilter stubFilter = ObjectInputFilter.Config.createFilter (
+        "RMIClipboardImpl_Stub;java.rmi.server.RemoteStub;java.rmi.server.RemoteObject;"
+        + "SecureRMIProtocol$RMISSLClientSocketFactory;!*");
+
+    /**
      * Reads stub object for remote clipboard.
      */
     protected RMIClipboard readClipboard (Socket socket) throws Exception {
         ObjectInputStream in = new ObjectInputStream (socket.getInputStream());
+        in.setObjectInputFilter (stubFilter);
         RMIClipboard clipboard = null;
         Exception error = null;
         try {

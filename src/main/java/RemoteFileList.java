@@ -62,12 +62,15 @@ public class RemoteFileList extends FileList {
         // Relays the upstream zip stream byte for byte without unpacking it.
         Global.debug("forwarding remote files");
         Socket sock = proxy.openConnection();
-        InputStream in = sock.getInputStream();
-        byte[] buffer = new byte[100 * 1024];
-        int toRead;
-        while ((toRead = in.read(buffer, 0, buffer.length)) != -1)
-            out.write(buffer, 0, toRead);
-        sock.close();
+        try {
+            InputStream in = sock.getInputStream();
+            byte[] buffer = new byte[100 * 1024];
+            int toRead;
+            while ((toRead = in.read(buffer, 0, buffer.length)) != -1)
+                out.write(buffer, 0, toRead);
+        } finally {
+            sock.close();
+        }
     }
 
     /**
@@ -108,7 +111,7 @@ public class RemoteFileList extends FileList {
 
             // send subfiles
             String[] subfiles = f.list();
-            for (int i = 0; i < subfiles.length; i++)
+            for (int i = 0; subfiles != null && i < subfiles.length; i++)
                 sendFile(zout, new File(f, subfiles[i]), name, buffer);
 
         } else {
@@ -117,17 +120,23 @@ public class RemoteFileList extends FileList {
             entry.setSize(f.length());
             Checksum crc = new CRC32();
             CheckedInputStream checkedInput = new CheckedInputStream(new FileInputStream(f), crc);
-            while (checkedInput.read(buffer) != -1);
-            checkedInput.close();
+            try {
+                while (checkedInput.read(buffer) != -1);
+            } finally {
+                checkedInput.close();
+            }
             entry.setCrc(crc.getValue());
             zout.putNextEntry(entry);
 
             // send contents
             int toRead;
             InputStream in = new FileInputStream(f);
-            while ((toRead = in.read(buffer)) != -1)
-                zout.write(buffer, 0, toRead);
-            in.close();
+            try {
+                while ((toRead = in.read(buffer)) != -1)
+                    zout.write(buffer, 0, toRead);
+            } finally {
+                in.close();
+            }
         }
     }
 
@@ -189,15 +198,19 @@ public class RemoteFileList extends FileList {
                     OutputStream out = new FileOutputStream(f);
                     // Sizes are exact because the sender writes STORED entries. Reading stops at
                     // the entry's size. Progress counts buffer-sized steps: a 256000-byte file
-                    // with the 102400-byte buffer gives 3 steps.
+                    // with the 102400-byte buffer gives 3 steps, however the reads fall.
                     int credit = (int) entry.getSize();
                     gen.fireStartProgress(f.toString(), (credit + buffer.length - 1) / buffer.length);
-                    while (credit > 0 && (toRead = zin.read(buffer, 0, Math.min(credit, buffer.length))) != -1) {
-                        out.write(buffer, 0, toRead);
-                        credit -= toRead;
-                        gen.fireAddProgress(1);
+                    try {
+                        while (credit > 0 && (toRead = zin.read(buffer, 0, Math.min(credit, buffer.length))) != -1) {
+                            out.write(buffer, 0, toRead);
+                            int steps = (credit + buffer.length - 1) / buffer.length;
+                            credit -= toRead;
+                            gen.fireAddProgress(steps - (credit + buffer.length - 1) / buffer.length);
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                     gen.fireDoneProgress();
                 }
                 zin.closeEntry();

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.net.Socket;
 
@@ -36,7 +37,7 @@ public class GUIOptionsTest {
 	String fingerprint = gui.fingerprint.getText();
 
 	GUI.OptionsDialog options = new GUI.OptionsDialog(gui);
-	options.port.setText("19466");
+	options.port.setText(" 19466 ");
 	File keys = new File(home, "keys2");
 	options.keystoreFile.setText(keys.getPath());
 	options.encryptionRequiredLocally.setState(false);
@@ -51,5 +52,23 @@ public class GUIOptionsTest {
 	assertEquals(keys.getPath(), saved.getProperty("Keystore"));
 	assertEquals("true", saved.getProperty("EncryptionRequired"));
 	assertEquals("false", saved.getProperty("EncryptionRequiredLocally"));
+
+	// a port that is no number is refused with a message, and the new keystore still applies
+	final GUI.OptionsDialog again = new GUI.OptionsDialog(gui);
+	again.port.setText("x");
+	File keys3 = new File(home, "keys3");
+	again.keystoreFile.setText(keys3.getPath());
+	EventQueue.invokeLater(new Runnable() {
+	    public void run() {
+		again.ok();
+	    }
+	});
+	GUITest.click(GUITest.button(GUITest.dialog("Error"), "OK"));
+	EventQueue.invokeAndWait(new Runnable() {
+	    public void run() {
+	    }
+	});
+	assertTrue(keys3.exists());
+	assertEquals("19466", new Config(".rclip").getProperty("Port"));
     }
 }

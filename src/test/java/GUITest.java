@@ -167,7 +167,7 @@ public class GUITest {
     }
 
     @Test
-    public void addJoinsTheHostAndAnEmptyHostAddsNothing() throws Exception {
+    public void addJoinsTheHostAndAnEmptyHostOrABadPortAddsNothing() throws Exception {
 	int from = peer.output().length();
 	join("19461");
 	assertTrue(gui.groupList.getItem(1).endsWith(":19461 (unencrypted)"));
@@ -175,6 +175,17 @@ public class GUITest {
 
 	GUI.AddDialog add = new GUI.AddDialog(gui);
 	add.ok();
+	assertEquals(2, gui.groupList.getItemCount());
+
+	final GUI.AddDialog badPort = new GUI.AddDialog(gui);
+	badPort.host.setText("localhost");
+	badPort.port.setText("x");
+	EventQueue.invokeLater(new Runnable() {
+	    public void run() {
+		badPort.ok();
+	    }
+	});
+	click(button(dialog("Error"), "OK"));
 	assertEquals(2, gui.groupList.getItemCount());
     }
 

@@ -5,13 +5,17 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
 import rcm.io.Line;
 
 /**
- * What travels between hosts: protocol lines and file lists.
+ * What travels between hosts: protocol lines, clipboard stubs and file lists.
  */
 public class WireTest {
 
@@ -24,6 +28,35 @@ public class WireTest {
 	    Line.readLine(new ByteArrayInputStream("RCLIP/RMI 3.0\n".getBytes("ISO-8859-1")), 5);
 	    fail("a line longer than the limit was read");
 	} catch (IOException e) {
+	}
+    }
+
+    /**
+     * A host that answers a join with an object that is no clipboard stub.
+     */
+    @Test
+    public void anAnswerThatIsNoClipboardIsRefusedBeforeItIsBuilt() throws Exception {
+	final ServerSocket server = new ServerSocket(0);
+	new Thread() {
+	    public void run() {
+		try {
+		    Socket s = server.accept();
+		    Line.readLine(s.getInputStream(), 100);
+		    Line.writeLine(s.getOutputStream(), "100 OK");
+		    ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+		    out.writeObject(new java.util.Date());
+		    out.flush();
+		    s.close();
+		} catch (IOException e) {
+		}
+	    }
+	}.start();
+	try {
+	    new MetaProtocol().open(new Locator("rmi:localhost:" + server.getLocalPort()));
+	    fail("a clipboard was opened");
+	} catch (InvalidClassException e) {
+	} finally {
+	    server.close();
 	}
     }
 

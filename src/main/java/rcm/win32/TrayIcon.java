@@ -88,7 +88,7 @@ public class TrayIcon extends java.awt.Component {
             java.awt.event.MouseEvent evt = new java.awt.event.MouseEvent(
                     this, java.awt.event.MouseEvent.MOUSE_CLICKED,
                     System.currentTimeMillis(),
-                    ((right ? java.awt.event.MouseEvent.BUTTON2_MASK : java.awt.event.MouseEvent.BUTTON1_MASK)),
+                    ((right ? java.awt.event.MouseEvent.BUTTON3_MASK : java.awt.event.MouseEvent.BUTTON1_MASK)),
                     x, y,
                     ((doubleClick ? 2 : 1)),
                     right);

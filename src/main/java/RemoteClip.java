@@ -50,7 +50,7 @@ public abstract class RemoteClip {
                     clipboardClass = "TTYClipboard";
                 } else if (opt.equals("v") || opt.equals("version")) {
                     // Prints the version and exits with -1, the same code usage() uses.
-                    System.err.println("Remote Clip v" + "3.0");
+                    System.err.println("Remote Clip v" + Global.VERSION);
                     System.exit(-1);
                 } else if (opt.equals("add")) {
                     if (++i >= argv.length) usage();

@@ -32,7 +32,7 @@ public abstract class RemoteCopy {
                     if (++i >= argv.length) usage();
                     Encryption.setKeystoreFile(new File(argv[i]));
                 } else if (opt.equals("v") || opt.equals("version")) {
-                    System.err.println("Remote Clip v" + "3.0");
+                    System.err.println("Remote Clip v" + Global.VERSION);
                     System.exit(-1);
                 } else {
                     usage();

@@ -38,7 +38,7 @@ public abstract class RemotePaste {
                     if (++i >= argv.length) usage();
                     directory = argv[i];
                 } else if (opt.equals("v") || opt.equals("version")) {
-                    System.err.println("Remote Clip v" + "3.0");
+                    System.err.println("Remote Clip v" + Global.VERSION);
                     System.exit(-1);
                 } else {
                     usage();

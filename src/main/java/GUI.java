@@ -360,7 +360,7 @@ public class GUI extends Frame implements UI {
 	public void setMimeType(String mimeType) {
 		// Only this exact MIME type enables pasting. Any other value, including null, disables the
 		// button.
-		pasteFilesButton.setEnabled("application/x-filenames".equals(mimeType));
+		pasteFilesButton.setEnabled(Flavors.FILES_TYPE.equals(mimeType));
 	}
 
 
@@ -449,15 +449,13 @@ public class GUI extends Frame implements UI {
 				// The colon is added only when a port was typed. For example, "host" and "9494"
 				// give prefix + "host:9494", while an empty port gives prefix + "host".
 				if (p.length() > 0) p = ":" + p;
-				// Prefix 0 is used when Encrypted is checked and prefix 1 when it is not. Prefix 2
-				// is the serial form below.
-				String pr = Locator.PROTOCOL_PREFIX[encrypted.getState() ? 0 : 1];
+				String pr = Locator.PROTOCOL_PREFIX[encrypted.getState() ? Locator.SECURE_RMI : Locator.RMI];
 				gui.clipboard.add(new Locator(pr + h + p));
 			} else {
 				// Connect to local serial device
 				String p = serialPort.getText().trim();
 				if (p.length() == 0) return;
-				String pr = Locator.PROTOCOL_PREFIX[2];
+				String pr = Locator.PROTOCOL_PREFIX[Locator.SERIAL];
 				gui.clipboard.add(new Locator(pr + p));
 			}
 		}
@@ -476,8 +474,8 @@ public class GUI extends Frame implements UI {
 			me.add(hostLabel = new Label("Hostname:"), Constrain.labelLike(1, 1));
 			me.add(host = new TextField(30), Constrain.fieldLike(2, 1, 2));
 			me.add(portLabel = new Label("Port:"), Constrain.labelLike(1, 2));
-			// The default port is 9494. The field is checked for digits when OK is pressed.
-			me.add(port = new TextField(String.valueOf(9494), 5), Constrain.labelLike(2, 2));
+			// The field is checked for digits when OK is pressed.
+			me.add(port = new TextField(String.valueOf(Locator.DEFAULT_PORT), 5), Constrain.labelLike(2, 2));
 			me.add(encrypted = new Checkbox("Encrypted", true), Constrain.labelLike(3, 2));
 			
 			if (!Encryption.isSupported()) {
@@ -768,7 +766,7 @@ public class GUI extends Frame implements UI {
 				if (!newEncryptionRequired || !newEncryptionRequiredLocally) {
 					// Listen for unencrypted connections too
 					try {
-						gui.protocol.getProtocol(1).listen();
+						gui.protocol.getProtocol(Locator.RMI).listen();
 					} catch (Exception e) {
 						Global.report(e);
 						gui.popupError(e.toString());

@@ -43,11 +43,11 @@ public class MetaProtocol implements Protocol {
 	 */
 	public void listen () throws Exception {
         if (Encryption.isSupported ())
-            getProtocol (0).listen ();
+            getProtocol (Locator.SECURE_RMI).listen ();
         if ( ! Encryption.isRequired() || ! Encryption.isRequiredLocally() || ! Encryption.isSupported())
-            getProtocol (1).listen ();
+            getProtocol (Locator.RMI).listen ();
         if (Serial.isSupported ())
-            getProtocol (2).listen ();
+            getProtocol (Locator.SERIAL).listen ();
 
 		int port = Global.getLocalPort();
 		ServerSocket serverSocket = new ServerSocket (port);
@@ -67,11 +67,11 @@ public class MetaProtocol implements Protocol {
 			listenThread = null;
 			t.interrupt();
 		}
-        getProtocol (1).stopListening ();
+        getProtocol (Locator.RMI).stopListening ();
         if (Encryption.isSupported ())
-            getProtocol (0).stopListening ();
+            getProtocol (Locator.SECURE_RMI).stopListening ();
         if (Serial.isSupported ())
-            getProtocol (2).stopListening ();
+            getProtocol (Locator.SERIAL).stopListening ();
 	}
 	
 	/**

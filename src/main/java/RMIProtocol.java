@@ -60,7 +60,7 @@ public class RMIProtocol implements Protocol {
      * Must match with MetaProtocol.protocolClasses.
      */
     protected int getProtocolID () {
-        return 1;
+        return Locator.RMI;
     }
 
 //

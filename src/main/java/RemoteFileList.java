@@ -64,7 +64,7 @@ public class RemoteFileList extends FileList {
         Socket sock = proxy.openConnection();
         try {
             InputStream in = sock.getInputStream();
-            byte[] buffer = new byte[100 * 1024];
+            byte[] buffer = new byte[BUFFER_SIZE];
             int toRead;
             while ((toRead = in.read(buffer, 0, buffer.length)) != -1)
                 out.write(buffer, 0, toRead);
@@ -78,7 +78,7 @@ public class RemoteFileList extends FileList {
      */
     private void send(OutputStream out) throws IOException {
         // make temp buffer
-        byte[] buffer = new byte[100 * 1024];
+        byte[] buffer = new byte[BUFFER_SIZE];
 
         // use ZipStream
         ZipOutputStream zout = new ZipOutputStream(out);
@@ -153,7 +153,7 @@ public class RemoteFileList extends FileList {
      * FileList method.
      */
     public void copy(String directory, ProgressListener listener) throws IOException {
-        byte[] buffer = new byte[100 * 1024];        // temporary buffer
+        byte[] buffer = new byte[BUFFER_SIZE];        // temporary buffer
         BasicProgressGenerator gen = new BasicProgressGenerator(this);
         if (listener != null) gen.addProgressListener(listener);
 

@@ -50,7 +50,7 @@ public class SecureRMIProtocol extends RMIProtocol {
     /**
      * Return the protocol ID.
      */
-    protected int getProtocolID() { return 0; }
+    protected int getProtocolID() { return Locator.SECURE_RMI; }
 
     /**
      * Returns the one and only instance of this class.
@@ -85,7 +85,7 @@ public class SecureRMIProtocol extends RMIProtocol {
         ssl.writeCertificate(out, myCert);
 
         // see if server accepted us
-        String response = Line.readLine(in, 100);
+        String response = Line.readLine(in, MetaProtocol.MAXLINE);
         // Any reply not starting with "100", such as "202 not authorized", becomes an IOException
         // carrying that text.
         if (!response.startsWith("100"))

@@ -24,7 +24,7 @@ public class ConstantTransferable implements Transferable, Serializable {
 	}
 	else if (obj instanceof String) {
 	    if (flavor.equals(DataFlavor.stringFlavor))
-		return (String)obj;
+		return obj;
 	    else if (flavor.equals(DataFlavor.plainTextFlavor))
 		return new StringReader((String)obj);
 	}

@@ -326,9 +326,8 @@ public class GUI extends Frame implements UI {
 
 
 	public void setHourglass(boolean hourglass) {
-		java.awt.Cursor cursor = Cursor.getPredefinedCursor(
-			hourglass ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR);
-		setCursor(cursor);
+		setCursor(Cursor.getPredefinedCursor(
+			hourglass ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
 	}
 
 
@@ -506,10 +505,10 @@ public class GUI extends Frame implements UI {
 			KeyListener keyListener = new KeyAdapter() {
 				public void keyPressed(KeyEvent event) {
 					switch (event.getKeyCode()) {
-						case java.awt.event.KeyEvent.VK_ENTER:
+						case KeyEvent.VK_ENTER:
 							ok();
 							break;
-						case java.awt.event.KeyEvent.VK_ESCAPE:
+						case KeyEvent.VK_ESCAPE:
 							cancel();
 							break;
 					}
@@ -646,7 +645,7 @@ public class GUI extends Frame implements UI {
 			progressDialog = progressBar.makeDialog(gui, "Pasting Files", true);
 			// The worker must start before show(), because the progress dialog is modal and show()
 			// blocks until it is disposed.
-			Thread t = new Thread((Runnable)this);
+			Thread t = new Thread(this);
 			t.setPriority(Thread.MIN_PRIORITY);
 			t.start();
 			progressDialog.show();
@@ -877,10 +876,10 @@ public class GUI extends Frame implements UI {
 			KeyListener keyListener = new KeyAdapter() {
 				public void keyPressed(KeyEvent event) {
 					switch (event.getKeyCode()) {
-						case java.awt.event.KeyEvent.VK_ENTER:
+						case KeyEvent.VK_ENTER:
 							ok();
 							break;
-						case java.awt.event.KeyEvent.VK_ESCAPE:
+						case KeyEvent.VK_ESCAPE:
 							cancel();
 							break;
 					}

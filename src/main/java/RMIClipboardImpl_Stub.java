@@ -36,7 +36,7 @@ public final class RMIClipboardImpl_Stub
         throws java.rmi.RemoteException
     {
         try {
-            java.rmi.server.RemoteCall call = ref.newCall((java.rmi.server.RemoteObject) this, operations, opnum, interfaceHash);
+            java.rmi.server.RemoteCall call = ref.newCall(this, operations, opnum, interfaceHash);
             try {
                 java.io.ObjectOutput out = call.getOutputStream();
                 for (int i = 0; i < args.length; i++)

@@ -137,7 +137,7 @@ public abstract class RemoteClip {
             c = Class.forName(cmd);
             Class[] formalParams = { String.class };
             Constructor cons = c.getConstructor(formalParams);
-            Object[] actualParams = { (Object) clipboardClass };
+            Object[] actualParams = { clipboardClass };
             jclip = (SynchronizedClipboard) cons.newInstance(actualParams);
         } else {
             c = Class.forName(clipboardClass);

@@ -88,9 +88,9 @@ public class TrayIcon extends java.awt.Component {
             java.awt.event.MouseEvent evt = new java.awt.event.MouseEvent(
                     this, java.awt.event.MouseEvent.MOUSE_CLICKED,
                     System.currentTimeMillis(),
-                    ((right ? java.awt.event.MouseEvent.BUTTON3_MASK : java.awt.event.MouseEvent.BUTTON1_MASK)),
+                    (right ? java.awt.event.MouseEvent.BUTTON3_MASK : java.awt.event.MouseEvent.BUTTON1_MASK),
                     x, y,
-                    ((doubleClick ? 2 : 1)),
+                    (doubleClick ? 2 : 1),
                     right);
             java.awt.EventQueue q = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue();
             q.postEvent(evt);

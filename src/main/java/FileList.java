@@ -50,7 +50,7 @@ public class FileList implements Serializable {
      */
     public String[] getNames() {
 	int n = length();
-	String[] namesArray = new String[length()];
+	String[] namesArray = new String[n];
 	for (int i = 0; i < n; i++) {
 	    namesArray[i] = names.elementAt(i).toString();	    
 	}

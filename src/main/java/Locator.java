@@ -67,13 +67,12 @@ public class Locator implements Serializable {
     }
 
     public String getHostNameAndAddress() {
-	String h = host;
 	if (addr != null)
-	    return h + "/" + addr.getHostAddress();
+	    return host + "/" + addr.getHostAddress();
 	else if (ipaddr != null)
-	    return h + "/" + ipaddr;
+	    return host + "/" + ipaddr;
 	else
-	    return h;
+	    return host;
     }
 
     public String getHumanName() {

@@ -207,19 +207,15 @@ public class RMIProtocol implements Protocol {
     protected RMIClipboard readClipboard (Socket socket) throws Exception {
         ObjectInputStream in = new ObjectInputStream (socket.getInputStream());
         in.setObjectInputFilter (stubFilter);
-        RMIClipboard clipboard = null;
-        Exception error = null;
         try {
             Global.debug ("reading stub");
-            clipboard = (RMIClipboard) in.readObject();
+            RMIClipboard clipboard = (RMIClipboard) in.readObject();
             Global.debug ("stub = " + clipboard);
+            return clipboard;
         } catch (Exception e) {
             Global.report (e);
-            error = e;
+            throw e;
         }
-        if (error != null)
-            throw error;
-        return clipboard;
     }
     
     /**

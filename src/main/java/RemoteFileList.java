@@ -52,7 +52,7 @@ public class RemoteFileList extends FileList {
      * Subclass hook.  Used by secure RemoteFileList.
      */
     protected ServerSocket createServerSocket(int port) throws IOException {
-        return new ServerSocket(0);
+        return new ServerSocket(port);
     }
 
     /**
@@ -179,7 +179,6 @@ public class RemoteFileList extends FileList {
         try {
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
-                String name = entry.getName();
                 File f = new File(directory + entry.getName());
                 // Entries whose resolved path leaves the target directory, such as "../x", are
                 // skipped and nothing is written for them.

@@ -63,12 +63,12 @@ public class ConstantTransferable implements Transferable, Serializable {
 		    obj = t.getTransferData(DataFlavor.stringFlavor);
 		    return;
 		}
-		catch (UnsupportedFlavorException e3) {
+		catch (UnsupportedFlavorException e2) {
 		}
 	    }
 	}
-	catch (IOException e2) {
-	    Global.report(e2);
+	catch (IOException e) {
+	    Global.report(e);
 	}
 	obj = null;
     }

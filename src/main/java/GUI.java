@@ -415,22 +415,22 @@ public class GUI extends Frame implements UI {
 
 		void updateConnectionControls() {
 			// Connect to remote host on network
-			boolean f = network.getState();
-			hostLabel.setEnabled(f);
-			host.setEnabled(f);
-			portLabel.setEnabled(f);
-			port.setEnabled(f);
+			boolean enabled = network.getState();
+			hostLabel.setEnabled(enabled);
+			host.setEnabled(enabled);
+			portLabel.setEnabled(enabled);
+			port.setEnabled(enabled);
 
 			// When encryption is unsupported, the checkbox stays disabled for both connection
 			// types.
 			if (Encryption.isSupported()) {
-				encrypted.setEnabled(f);
+				encrypted.setEnabled(enabled);
 			}
 
 			// Connect to local serial device
-			f = serial.getState();
-			serialPortLabel.setEnabled(f);
-			serialPort.setEnabled(f);
+			enabled = serial.getState();
+			serialPortLabel.setEnabled(enabled);
+			serialPort.setEnabled(enabled);
 		}
 
 		public void ok() {

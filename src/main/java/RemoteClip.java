@@ -131,19 +131,19 @@ public abstract class RemoteClip {
         // ClassCastException.
         int pos = clipboardClass.indexOf('-');
         Class c;
-        SynchronizedClipboard jclip;
+        SynchronizedClipboard clipboard;
         if (pos != -1) {
-            String cmd = clipboardClass.substring(0, pos);
-            c = Class.forName(cmd);
+            String className = clipboardClass.substring(0, pos);
+            c = Class.forName(className);
             Class[] formalParams = { String.class };
             Constructor cons = c.getConstructor(formalParams);
             Object[] actualParams = { clipboardClass };
-            jclip = (SynchronizedClipboard) cons.newInstance(actualParams);
+            clipboard = (SynchronizedClipboard) cons.newInstance(actualParams);
         } else {
             c = Class.forName(clipboardClass);
-            jclip = (SynchronizedClipboard) c.getConstructor().newInstance();
+            clipboard = (SynchronizedClipboard) c.getConstructor().newInstance();
         }
-        return jclip;
+        return clipboard;
     }
 
     /**
